@@ -3,6 +3,7 @@ package jp.norroza.onetoncnttowpointcheck;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
@@ -62,12 +63,13 @@ public class CompleteActivity extends AppCompatActivity {
      */
     private void bzr(){
         try{
-            // The ToneGenerator is never released; a new one is created each time the screen
-            // opens.
+            // A new ToneGenerator is created each time the screen opens, and released once its
+            // tone has played.
             ToneGenerator tg = new ToneGenerator(
                     AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
             // The tone plays for 300 ms; startTone returns at once and does not block the UI.
             tg.startTone(ToneGenerator.TONE_DTMF_0 ,300);
+            new Handler().postDelayed(tg::release, 300);
         }catch(Exception ex){
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
@@ -87,13 +88,15 @@ public class ErrorActivity extends AppCompatActivity {
             // Failures are caught so the error screen still appears without sound.
             ToneGenerator tg = new ToneGenerator(
                     AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
-            // Each startTone call replaces the previous tone at once, so in practice mainly the
-            // last tone is heard rather than five 500 ms beeps.
+            // A startTone call replaces the tone still playing, so each one starts when the one
+            // before it ends, and the generator is released after the last.
+            Handler hdr = new Handler();
             tg.startTone(ToneGenerator.TONE_DTMF_0 ,500);
-            tg.startTone(ToneGenerator.TONE_DTMF_S ,500);
-            tg.startTone(ToneGenerator.TONE_DTMF_0 ,500);
-            tg.startTone(ToneGenerator.TONE_DTMF_S ,500);
-            tg.startTone(ToneGenerator.TONE_DTMF_0 ,500);
+            hdr.postDelayed(() -> tg.startTone(ToneGenerator.TONE_DTMF_S ,500), 500);
+            hdr.postDelayed(() -> tg.startTone(ToneGenerator.TONE_DTMF_0 ,500), 1000);
+            hdr.postDelayed(() -> tg.startTone(ToneGenerator.TONE_DTMF_S ,500), 1500);
+            hdr.postDelayed(() -> tg.startTone(ToneGenerator.TONE_DTMF_0 ,500), 2000);
+            hdr.postDelayed(tg::release, 2500);
         }catch(Exception ex){
         }
     }

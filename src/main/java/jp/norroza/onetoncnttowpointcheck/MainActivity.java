@@ -240,9 +240,8 @@ public class MainActivity extends AppCompatActivity {
         // 念のために所定の値をセット
         setDeault();
 
-        try {
-            FileInputStream inReader = openFileInput(mSettingFname);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inReader, "UTF-8"));
+        try (FileInputStream inReader = openFileInput(mSettingFname);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inReader, "UTF-8"))) {
             String lineBuffer;
             dispDebug("readFtpSettings","ファイル有り");
             String masterCodeType = "";
@@ -319,10 +318,9 @@ public class MainActivity extends AppCompatActivity {
         String checkFrom = mCheckFrom + "\n";
         String checkLength = mCheckLength + "\n";
 
-        try {
-            // MODE_PRIVATE replaces the whole file rather than appending, so the file never holds
-            // more than eight lines from a single write.
-            FileOutputStream outWriter = openFileOutput(mSettingFname,MODE_PRIVATE);
+        // MODE_PRIVATE replaces the whole file rather than appending, so the file never holds
+        // more than eight lines from a single write.
+        try (FileOutputStream outWriter = openFileOutput(mSettingFname,MODE_PRIVATE)) {
             // getBytes uses the platform default charset, while the reader decodes UTF-8. Code
             // types such as "全て" read back correctly only when those two match.
             outWriter.write(masterCodeType.getBytes());

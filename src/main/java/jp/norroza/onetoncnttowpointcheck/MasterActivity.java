@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
@@ -499,11 +500,12 @@ public class MasterActivity extends AppCompatActivity {
     private void bzrNgOn(){
         try {
             dispDebug("bzrNgOn","1");
-            // A new ToneGenerator is created on each call and is never released.
+            // A new ToneGenerator is created on each call and released once its tone has played.
             ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
 
             // 再生
             toneGenerator.startTone(ToneGenerator.TONE_DTMF_S,200);
+            new Handler().postDelayed(toneGenerator::release, 200);
             dispDebug("bzrNgOn","2");
         } catch (Exception e) {
             dispDebug("bzrNgOn","3");

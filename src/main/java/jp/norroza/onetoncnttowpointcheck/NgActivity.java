@@ -77,6 +77,7 @@ public class NgActivity extends AppCompatActivity {
         // Tone length matches the vibration and the button delay, all 2500 ms.
         try {ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
             toneG.startTone(ToneGenerator.TONE_DTMF_P, 2500);
+            new Handler().postDelayed(toneG::release, 2500);
         } catch (Exception ex) {}
     }
     /**

@@ -37,6 +37,7 @@ public class OkActivity extends AppCompatActivity {
         // 300 ms tone, shorter than the mismatch tone; errors are ignored.
         try{ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
             toneG.startTone(ToneGenerator.TONE_DTMF_0, 300);
+            new Handler().postDelayed(toneG::release, 300);
         } catch(Exception ex) {}
     }
     private void tm1500ms() {
