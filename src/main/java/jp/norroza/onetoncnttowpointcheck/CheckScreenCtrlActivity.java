@@ -20,7 +20,7 @@ public class CheckScreenCtrlActivity extends AppCompatActivity {
     //入力パラメータ
     String mMasterCodeType = "";
     /**
-     * Defaults here are replaced in onCreate by getPForme; absent position and length extras
+     * Defaults here are replaced in onCreate by getIntentData; absent position and length extras
      * become 1, absent code-type strings become null.
      */
     boolean mMasterExt = false;
@@ -56,7 +56,7 @@ public class CheckScreenCtrlActivity extends AppCompatActivity {
         readZanCnt();
 
         //パラメータ取得
-        getPForme();
+        getIntentData();
 
         //回数入力へ
         dispInpCnt();
@@ -157,7 +157,7 @@ public class CheckScreenCtrlActivity extends AppCompatActivity {
     /******************************
      * パラメータを退避
      */
-    private void getPForme() {
+    private void getIntentData() {
         //パラメータ取得
         Intent intent = this.getIntent();
         // These keys must match the ones dispMaster and dispCheck use when forwarding, because the

@@ -28,7 +28,7 @@ public class ErrorActivity extends AppCompatActivity {
         //エラーメッセージの表示
         dispErrMsg();
         //リスナーセット
-        setLisners();
+        setListeners();
         //バイブ鳴らす
         vibOn();
         //エラーBZRを鳴らす
@@ -38,7 +38,7 @@ public class ErrorActivity extends AppCompatActivity {
     /************************************************
      * 画面リスナーセット
      */
-    private void setLisners(){
+    private void setListeners(){
         //OKボタン
         Button btnOk = (Button)findViewById(R.id.button9001);
         //リスナーセット

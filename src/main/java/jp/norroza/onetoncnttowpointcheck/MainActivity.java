@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Must run before any button can open a child screen, so the extras always carry loaded or
         // default values.
-        readSettigData(); // 設定読み取り
+        readSettingData(); // 設定読み取り
         setListeners();
     }
 
@@ -232,13 +232,13 @@ public class MainActivity extends AppCompatActivity {
      * Reads settings.dat line by line into locals. The fields are replaced only when exactly eight
      * lines were read. A missing or unreadable file leaves the defaults in place.
      */
-    private void readSettigData(){
+    private void readSettingData(){
 
         int qty = 1;
         dispDebug("readFtpSettings","IN");
 
         // 念のために所定の値をセット
-        setDeault();
+        setDefault();
 
         try (FileInputStream inReader = openFileInput(mSettingFname);
              BufferedReader reader = new BufferedReader(new InputStreamReader(inReader, "UTF-8"))) {
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
             // Any other count falls back to the defaults.
             if( ! (qty == 9) ){
                 dispDebug("readFtpSettings","ファイル有り8レコードでない:" + qty);
-                setDeault();
+                setDefault();
             }else{
                 dispDebug("readFtpSettings","ファイル有り4レコード正常:");
                 mMasterCodeType = masterCodeType;
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
 
             // ファイルが見当たらない
             dispDebug("readFtpSettings","IOException");
-            setDeault();
+            setDefault();
         }
         dispDebug("readFtpSettings","OUT");
 
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // デフォルトの設定にする
-    private void setDeault(){
+    private void setDefault(){
         mMasterCodeType = "全て";
         mMasterExt = false;
         mMasterFrom = 0;

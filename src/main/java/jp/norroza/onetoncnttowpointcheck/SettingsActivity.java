@@ -43,7 +43,7 @@ public class SettingsActivity extends AppCompatActivity {
         // and carry no meaning beyond locating the log line.
         dispDebug("onCreate","1");
         // 親画面からパラメータを取得する
-        getPForme();
+        getIntentData();
         dispDebug("onCreate","3");
         // スピナーの表示、選択肢の設定等
         setSpinner();
@@ -434,7 +434,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * 前画面からの値の取得
      */
-    private void getPForme(){
+    private void getIntentData(){
         Intent intent = getIntent();
         // getStringExtra gives null when the key is absent. A null type then reaches getTypeIdx,
         // and switching on a null String throws NullPointerException. The caller must always send
