@@ -442,8 +442,8 @@ public class CheckActivity extends AppCompatActivity {
 
                 mChkOrgData = mLastResult;
 
-                dispDebug("checkExt", "抜き出し開始 IDX = " + ((mCheckFrom - 1)));
-                dispDebug("checkExt", "抜き出し終了 IDX = " + (((mCheckFrom - 1) + mCheckLength)));
+                dispDebug("checkExt", "抜き出し開始 IDX = " + (mCheckFrom - 1));
+                dispDebug("checkExt", "抜き出し終了 IDX = " + (mCheckFrom - 1 + mCheckLength));
                 //----------
                 //取り出し文字数
                 mChkExtData = mLastResult.substring(mCheckFrom - 1, mCheckFrom - 1 + mCheckLength);

@@ -35,7 +35,7 @@ public class CompleteActivity extends AppCompatActivity {
      */
     private void setListeners() {
         //完了ボタン
-        Button btnOk = (Button) findViewById(R.id.buttonComplete);
+        Button btnOk = findViewById(R.id.buttonComplete);
         //この画面を終了
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class ErrorActivity extends AppCompatActivity {
      */
     private void setListeners(){
         //OKボタン
-        Button btnOk = (Button)findViewById(R.id.button9001);
+        Button btnOk = findViewById(R.id.button9001);
         //リスナーセット
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class ErrorActivity extends AppCompatActivity {
         // A missing ErrMsg extra gives null, which setText shows as empty text.
         String errMsg = intent.getStringExtra(
                 getString(R.string.ErrMsg));
-        TextView txtMsg = (TextView)findViewById(R.id.textView9002);
+        TextView txtMsg = findViewById(R.id.textView9002);
         txtMsg.setText(errMsg);
     }
     /************************************************

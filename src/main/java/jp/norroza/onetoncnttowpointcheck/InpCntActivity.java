@@ -37,12 +37,12 @@ public class InpCntActivity extends AppCompatActivity {
      */
     private void setListeners(){
         //OKボタン
-        Button btnOk = (Button)findViewById(R.id.buttonInpCnt1);
+        Button btnOk = findViewById(R.id.buttonInpCnt1);
         //終了ボタン
-        Button btnReturnMenu = (Button)findViewById(R.id.buttonInpCnt2);
+        Button btnReturnMenu = findViewById(R.id.buttonInpCnt2);
         //入力ボックス
         final EditText inputBox =
-                (EditText)findViewById(R.id.editTextNumberInpCnt1);
+                findViewById(R.id.editTextNumberInpCnt1);
 
         //OKボタン
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class InpCntActivity extends AppCompatActivity {
         //入力データが数値か範囲内かチェック
         //入力ボックス
         EditText inputBox =
-                (EditText)findViewById(R.id.editTextNumberInpCnt1);
+                findViewById(R.id.editTextNumberInpCnt1);
         // The order of checks matters: empty, then numeric, then range, so that rangeCheck can
         // parse without an exception.
         String strData = inputBox.getText().toString();

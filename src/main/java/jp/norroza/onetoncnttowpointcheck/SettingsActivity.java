@@ -67,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity {
         Button buttonCancel = findViewById(R.id.buttonSettingCancel);
         CheckBox masterCheckBox = findViewById(R.id.checkBoxSetting1);
         CheckBox checkCheckBox = findViewById(R.id.checkBoxSetting2);
-        Spinner masterSpinner = findViewById((R.id.spinnerSettings1));
+        Spinner masterSpinner = findViewById(R.id.spinnerSettings1);
         Spinner checkSpinner = findViewById(R.id.spinnerSettings2);
 
 
@@ -200,8 +200,8 @@ public class SettingsActivity extends AppCompatActivity {
     private void setVals(){
         dispDebug("setVals","1");
 
-        Spinner masterSpinner = findViewById((R.id.spinnerSettings1));
-        CheckBox masterCheckBox = findViewById((R.id.checkBoxSetting1));
+        Spinner masterSpinner = findViewById(R.id.spinnerSettings1);
+        CheckBox masterCheckBox = findViewById(R.id.checkBoxSetting1);
         EditText masterPos = findViewById(R.id.editTextNumberDecimalSetting1);
         EditText masterLen = findViewById(R.id.editTextNumberDecimalSetting2);
 
@@ -470,8 +470,8 @@ public class SettingsActivity extends AppCompatActivity {
         // same items, and any change to the adapter affects both.
         ArrayAdapter adapter = new ArrayAdapter<>(SettingsActivity.this , R.layout.spinner_item , getResources().getStringArray(R.array.Settings_spinner_list));
         adapter.setDropDownViewResource( R.layout.spinner_dropdown_item );
-        Spinner masterSpinner = (Spinner) findViewById( R.id.spinnerSettings1 );
-        Spinner checkSpinner = (Spinner) findViewById( R.id.spinnerSettings2 );
+        Spinner masterSpinner = findViewById( R.id.spinnerSettings1 );
+        Spinner checkSpinner = findViewById( R.id.spinnerSettings2 );
         masterSpinner.setAdapter(adapter);
         checkSpinner.setAdapter(adapter);
     }
@@ -480,8 +480,8 @@ public class SettingsActivity extends AppCompatActivity {
      * 親画面やデフォルトの値から画面部品に配置する
      */
     private void dispData(){
-        Spinner masterSpinner = findViewById((R.id.spinnerSettings1));
-        CheckBox masterCheckBox = findViewById((R.id.checkBoxSetting1));
+        Spinner masterSpinner = findViewById(R.id.spinnerSettings1);
+        CheckBox masterCheckBox = findViewById(R.id.checkBoxSetting1);
         EditText masterPos = findViewById(R.id.editTextNumberDecimalSetting1);
         EditText masterLen = findViewById(R.id.editTextNumberDecimalSetting2);
 
@@ -509,7 +509,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
         // チェック関係
         checkSpinner.setSelection(getTypeIdx(mCheckCodeType));
-        checkCheckBox.setChecked((mCheckExt));
+        checkCheckBox.setChecked(mCheckExt);
         if(mCheckExt){
             checkPos.setText(String.valueOf(mCheckFrom));
             checkLen.setText(String.valueOf(mCheckLength));
