@@ -708,8 +708,8 @@ public class CheckActivity extends AppCompatActivity {
         try {
             // The tone generator is created new on every call. Errors are ignored so that the beep
             // never interrupts a check.
-            ToneGenerator tono = new ToneGenerator(AudioManager.STREAM_DTMF,100);
-            tono.startTone(10, 200);
+            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
+            toneGenerator.startTone(ToneGenerator.TONE_DTMF_S, 200);
         }
         catch(Exception e){
             //無視

@@ -75,7 +75,7 @@ public class NgActivity extends AppCompatActivity {
             }
         } catch(Exception ex) {}
         // Tone length matches the vibration and the button delay, all 2500 ms.
-        try {ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+        try {ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
             toneG.startTone(ToneGenerator.TONE_DTMF_P, 2500);
             new Handler().postDelayed(toneG::release, 2500);
         } catch (Exception ex) {}

@@ -35,7 +35,7 @@ public class OkActivity extends AppCompatActivity {
     }
     private void bzr() {
         // 300 ms tone, shorter than the mismatch tone; errors are ignored.
-        try{ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+        try{ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
             toneG.startTone(ToneGenerator.TONE_DTMF_0, 300);
             new Handler().postDelayed(toneG::release, 300);
         } catch(Exception ex) {}
