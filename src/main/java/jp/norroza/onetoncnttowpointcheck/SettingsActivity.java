@@ -91,9 +91,8 @@ public class SettingsActivity extends AppCompatActivity {
                     intent.putExtra(getString(R.string.ChkExt), mCheckExt);
                     intent.putExtra(getString(R.string.ChkPos), mCheckFrom);
                     intent.putExtra(getString(R.string.ChkLen), mCheckLength);
-                    // The OK path returns RetFlag=true. The cancel path instead uses the literal
-                    // key "RETCODE" with false, and both paths use RESULT_OK. The caller can only
-                    // tell OK from cancel by these extras, not by the result code.
+                    // The OK path returns RetFlag=true and the cancel path RetFlag=false. Both
+                    // use RESULT_OK, so the caller can only tell OK from cancel by this extra.
                     intent.putExtra(getString(R.string.RetFlag), true);
                     setResult(RESULT_OK, intent);
                     dispDebug("onClick OKボタン","4");
@@ -110,9 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                // This key is a literal and is not read from R.string.RetFlag like the OK path. If
-                // the two keys differ, the caller reading RetFlag gets its own default on cancel.
-                intent.putExtra("RETCODE", false);
+                intent.putExtra(getString(R.string.RetFlag), false);
                 setResult(RESULT_OK, intent);
                 finish();
             }
